@@ -1,0 +1,5 @@
+// Stand-in for the ad service: no network, no ads; it only lets the app's code run.
+package ads;
+
+public class AdError {
+}

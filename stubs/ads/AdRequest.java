@@ -1,0 +1,11 @@
+// Stand-in for the ad service: no network, no ads; it only lets the app's code run.
+package ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
