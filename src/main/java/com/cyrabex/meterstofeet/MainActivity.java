@@ -114,10 +114,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
 
     private void shareText(CharSequence text) {
-        Intent sendInt = new Intent(Intent.ACTION_SEND);
-        sendInt.setType("text/plain");
-        sendInt.putExtra(Intent.EXTRA_TEXT, text);
-        startActivity(Intent.createChooser(sendInt, null));
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(sendIntent, null));
     }
 
     private boolean isInstalledFromPlayStore() {
@@ -380,8 +380,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         buttonClearInput.setOnClickListener(this::onClearClicked);
         Button buttonCopyOutput = findViewById(R.id.copyOutputValueButton);
         buttonCopyOutput.setOnClickListener(this::onCopyClicked);
-        Button buttonConvert = findViewById(R.id.shareConversionButton);
-        buttonConvert.setOnClickListener(this::onShareClicked);
+        Button buttonShareConversion = findViewById(R.id.shareConversionButton);
+        buttonShareConversion.setOnClickListener(this::onShareClicked);
 
         // With readAgain false, defaults are written only the first time, so user choices are
         // never overwritten. This runs before the listener is registered.
