@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -59,8 +58,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     private void setUpBannerAd() {
         BannerAdView adView = new BannerAdView(this);
-        AdSize adSize = computeAdSize();
-        adView.setAdSize(adSize);
+        adView.setAdSize(computeAdSize());
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
         adView.setAdListener(new BannerAdListener() {
@@ -205,8 +203,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private void copyToClipboard(CharSequence text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            ClipData clip = ClipData.newPlainText(null, text);
-            clipboard.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
         }
     }
 
@@ -259,8 +256,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null && getWindow() != null) {
-            IBinder windowToken = getWindow().getDecorView().getWindowToken();
-            inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
+            inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -289,8 +285,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             // the keyboard.
             this.outputValueField.requestFocus();
             copyToClipboard(this.outputValueField.getText());
-            Toast toast = Toast.makeText(this, R.string.toast_result_copied, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, R.string.toast_result_copied, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -335,8 +330,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
 
     private void openSettings() {
-        Intent int1 = new Intent(this, SettingsActivity.class);
-        startActivity(int1);
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     @Override
@@ -386,10 +380,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // With readAgain false, defaults are written only the first time, so user choices are
         // never overwritten. This runs before the listener is registered.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-        SharedPreferences sharedPreferences = loadDefaultPreferences();
         // This is unregistered in onDestroy. Without that, the preferences would keep a reference
         // to the destroyed activity.
-        sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        loadDefaultPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // Ads are only set up when the app was installed from the Play Store
         if (isInstalledFromPlayStore()) {
@@ -409,8 +402,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences sharedPreferences = loadDefaultPreferences();
-        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        loadDefaultPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
