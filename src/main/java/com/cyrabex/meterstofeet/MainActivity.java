@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         int adWidth;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
-            float density = getResources().getConfiguration().densityDpi / 160.0f;
+            float density = getResources().getConfiguration().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
             // Pixel width divided by density gives the width in dp, which getAdSize expects. For
             // example, 1080 px at 420 dpi gives 1080 / 2.625 = 411 dp.
             adWidth = (int) (windowMetrics.getBounds().width() / density);
